@@ -162,11 +162,11 @@ public class Ripple implements InputProcessor {
 			for (int x = 0; x < WORLD_WIDTH; x++) {
 				indices[index++] = (short) vertexIndex;
 				indices[index++] = (short) (vertexIndex + 1);
-				indices[index++] = (short) (vertexIndex + (WORLD_WIDTH + 1) + 1);
+				indices[index++] = (short) (vertexIndex + (WORLD_WIDTH + 1));
 
 				indices[index++] = (short) (vertexIndex + 1);
-				indices[index++] = (short) (vertexIndex + (WORLD_HGT + 1) + 2);
 				indices[index++] = (short) (vertexIndex + (WORLD_HGT + 1) + 1);
+				indices[index++] = (short) (vertexIndex + (WORLD_HGT + 1));
 
 				vertexIndex++;
 			}
