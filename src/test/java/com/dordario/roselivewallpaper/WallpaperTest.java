@@ -126,7 +126,7 @@ public class WallpaperTest {
 		for (int y = 45; y <= 55; y++) {
 			for (int x = 45; x <= 55; x++) {
 				int i = (y * 101 + x) * 5;
-				bent |= vertices[i + 3] != x / 100f || vertices[i + 4] != 1 - y / 100f;
+				bent |= vertices[i + 3] != x * Ripple.inverse_Width || vertices[i + 4] != 1 - y * Ripple.inverse_Height;
 			}
 		}
 		assertTrue(bent);
