@@ -71,7 +71,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 		return thread;
 	});
 	private GLSurfaceView.Renderer renderer;
-	private boolean glHandedOver;
 	private volatile Throwable failure;
 
 	@Implementation
@@ -94,9 +93,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	@Implementation
 	protected void surfaceCreated(SurfaceHolder holder) {
 		queueEvent(() -> {
-			if (!glHandedOver) {
+			if (Gdx.graphics.getGL20() == null) {
 				Gdx.graphics.setGL20(GL);
-				glHandedOver = true;
 			}
 			renderer.onSurfaceCreated((GL10) GL, null);
 		});
