@@ -263,7 +263,10 @@ public class Ripple implements InputProcessor
 	}
 
 	public void dispose()
-	{}
+	{
+		mesh.dispose();
+		program.dispose();
+	}
 
 	public void pause()
 	{}

@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class RippleEffect implements ApplicationListener {
 
@@ -93,6 +94,11 @@ public class RippleEffect implements ApplicationListener {
 		else{
 			isParticle=false;
 		}
+		// A gallery background is the only one not among the bundled textures; release it before
+		// the background is chosen again.
+		if(!Arrays.asList(texture).contains(bg)){
+			bg.dispose();
+		}
 		bg=texture[Integer.parseInt(SP.getString("bgColor", "0"))];
 		Log.e("ccccccccc1", ""+SP.getBoolean("gallery", false));
 		Log.e("ccccccccc2", ""+SP.getString("image", "null"));
@@ -117,8 +123,14 @@ public class RippleEffect implements ApplicationListener {
 	
 	}
 	public void dispose () {
+		for(Texture t:texture){
+			t.dispose();
+		}
 		batcher.dispose();texture=null;
 		bg.dispose();
+		part.getTexture().dispose();
+		effect.dispose();
+		ripple.dispose();
 		emitter.clear();
 		particls.clear();
 		
@@ -171,7 +183,7 @@ public class RippleEffect implements ApplicationListener {
 			   Particls p=particls.get(i);
 			   // Particles leave the list once y is outside 0..800 or x is past 480.
 			   if(p.pos.y>800||p.pos.y<0||p.pos.x>480)
-				   particls.remove(i);
+				   particls.remove(i--);
 			}
 	}
 

@@ -262,7 +262,8 @@ public class Ripple implements InputProcessor {
 	}
 
 	public void dispose() {
-		
+		mesh.dispose();
+		program.dispose();
 	}
 
 	float stateTime;

@@ -18,6 +18,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -95,6 +96,11 @@ public class RippleEffect implements ApplicationListener {
 		}else {
 			isParticle=false;
 		}
+		// A gallery background is the only one not among the bundled textures; release it before
+		// the background is chosen again.
+		if (!Arrays.asList(texture).contains(bg)) {
+			bg.dispose();
+		}
 		// bgColor is an index into the 16 bundled backgrounds, so it must parse to 0..15.
 		bg = texture[Integer.parseInt(SP.getString("bgColor", "0"))];
 		Log.e("ccccccccc1", SP.getBoolean("gallery", false)+"");
@@ -123,8 +129,14 @@ public class RippleEffect implements ApplicationListener {
 
 	public void dispose() {
 		batcher.dispose();
+		for (Texture t : texture) {
+			t.dispose();
+		}
 		 texture=null;
 		 bg.dispose();
+		part.getTexture().dispose();
+		effect.dispose();
+		ripple.dispose();
 		emitter.clear();
 		particls.clear();
 	}
@@ -185,7 +197,7 @@ public class RippleEffect implements ApplicationListener {
 			Particls p = (Particls) particls.get(i);
 			// Drop particles that leave the 480x800 view.
 			if (p.pos.y > 800 || p.pos.y < 0 || p.pos.x > 480) {
-				particls.remove(i);
+				particls.remove(i--);
 			}
 
 		}

@@ -3,6 +3,8 @@ package com.dordario.roselivewallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -242,5 +244,12 @@ public class WallpaperTest {
 		assertEquals(crop, ((FileTextureData) bg.getTextureData()).getFileHandle().file());
 		assertEquals(8, bg.getWidth());
 		assertEquals(4, bg.getHeight());
+
+		// Showing it again loads crop.jpg anew and releases the one before; bundled ones stay.
+		setVisible(false);
+		setVisible(true);
+		assertNotSame(bg, service.init.bg);
+		assertEquals(0, bg.getTextureObjectHandle());
+		assertNotEquals(0, service.init.texture[0].getTextureObjectHandle());
 	}
 }
