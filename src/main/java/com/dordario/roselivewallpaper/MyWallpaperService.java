@@ -9,12 +9,12 @@ import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
  * Live wallpaper service that runs RippleEffect through the libgdx backend.
  */
 public class MyWallpaperService extends AndroidLiveWallpaperService {
-	RippleEffect init;
+	RippleEffect rippleEffect;
 	public static Context context=null;
 	public static final String strSharedPrefs = "LwpSettingRipple";
 	@Override
 	public void onCreateApplication() {
-		initialize(init, createConfig());
+		initialize(rippleEffect, createConfig());
 		super.onCreateApplication();
 	}
 	public AndroidApplicationConfiguration createConfig() {
@@ -28,9 +28,9 @@ public class MyWallpaperService extends AndroidLiveWallpaperService {
 	
 	@Override
 	public void onCreate() {
-		// Must run before onCreateApplication, which passes init to initialize. RippleEffect reads
-		// the static context for its preferences.
-		init=new RippleEffect(this);
+		// Must run before onCreateApplication, which passes rippleEffect to initialize. RippleEffect
+		// reads the static context for its preferences.
+		rippleEffect=new RippleEffect(this);
 		context=this;
 		
 		super.onCreate();

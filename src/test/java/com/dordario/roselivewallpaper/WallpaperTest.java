@@ -80,7 +80,7 @@ public class WallpaperTest {
 
 	/** The water's height at a grid point in both generations that Ripple keeps. */
 	float[] water(int x, int y) {
-		Ripple ripple = service.init.ripple;
+		Ripple ripple = service.rippleEffect.ripple;
 		return new float[] {ripple.curr[x][y], ripple.last[x][y]};
 	}
 
@@ -94,7 +94,7 @@ public class WallpaperTest {
 
 	@Test
 	public void startsAndDraws() throws Exception {
-		RippleEffect effect = service.init;
+		RippleEffect effect = service.rippleEffect;
 		assertEquals("data/bg0.png", path(effect.bg));
 		assertTrue(effect.ripple.program.isCompiled());
 		assertEquals(101 * 101, effect.ripple.mesh.getNumVertices());
@@ -105,7 +105,7 @@ public class WallpaperTest {
 
 	@Test
 	public void meshTrianglesStayOnTheGrid() {
-		Mesh mesh = service.init.ripple.mesh;
+		Mesh mesh = service.rippleEffect.ripple.mesh;
 		short[] indices = new short[mesh.getNumIndices()];
 		mesh.getIndices(indices);
 		for (short index : indices) {
@@ -122,7 +122,7 @@ public class WallpaperTest {
 		Thread.sleep(300);
 		frames(1);
 		assertFalse(flat(water(50, 54)));
-		float[] vertices = service.init.ripple.vertices;
+		float[] vertices = service.rippleEffect.ripple.vertices;
 		boolean bent = false;
 		for (int y = 45; y <= 55; y++) {
 			for (int x = 45; x <= 55; x++) {
@@ -143,7 +143,7 @@ public class WallpaperTest {
 			touch(MotionEvent.ACTION_DOWN, 240, 400);
 			touch(MotionEvent.ACTION_UP, 240, 400);
 		}
-		Ripple ripple = service.init.ripple;
+		Ripple ripple = service.rippleEffect.ripple;
 		for (float[][] generation : new float[][][] {ripple.curr, ripple.last}) {
 			for (float[] column : generation) {
 				for (float height : column) {
@@ -155,17 +155,17 @@ public class WallpaperTest {
 
 	@Test
 	public void dragDrawsTheTrail() throws Exception {
-		ParticleEmitter trail = ((ParticleEffect) ReflectionHelpers.getField(service.init, "effect")).getEmitters().first();
+		ParticleEmitter trail = ((ParticleEffect) ReflectionHelpers.getField(service.rippleEffect, "effect")).getEmitters().first();
 		touch(MotionEvent.ACTION_DOWN, 240, 400);
 		touch(MotionEvent.ACTION_MOVE, 300, 500);
-		assertTrue(service.init.ripple.isDraw);
+		assertTrue(service.rippleEffect.ripple.isDraw);
 		assertEquals(2, Ripple.radii);
 		// (300, 500) on the 480x800 screen is (57.5, 37.5) on the grid, and (300, 300) in the view
 		assertFalse(flat(water(57, 37)));
 		assertEquals(300, trail.getX(), 0.01f);
 		assertEquals(301.2f, trail.getY(), 0.01f);
 		touch(MotionEvent.ACTION_UP, 300, 500);
-		assertFalse(service.init.ripple.isDraw);
+		assertFalse(service.rippleEffect.ripple.isDraw);
 		assertEquals(-110, trail.getX(), 0);
 		assertEquals(-100, trail.getY(), 0);
 	}
@@ -187,14 +187,14 @@ public class WallpaperTest {
 		Thread.sleep(1500);
 		frames(1);
 		assertEquals(2, Ripple.radii);
-		assertEquals(250, service.init.ripple.touch.x, 0);
+		assertEquals(250, service.rippleEffect.ripple.touch.x, 0);
 	}
 
 	@Test
 	public void glitterSparklesDriftAndLeave() throws Exception {
 		Thread.sleep(1100);
 		frames(1);
-		RippleEffect effect = service.init;
+		RippleEffect effect = service.rippleEffect;
 		assertFalse(effect.particls.isEmpty());
 		Particls sparkle = effect.particls.get(0);
 		sparkle.pos.x = 481;
@@ -221,7 +221,7 @@ public class WallpaperTest {
 		preferences.edit().putString("bgColor", "15").putBoolean("enableG", false).putBoolean("enableP", false).commit();
 		setVisible(false);
 		setVisible(true);
-		RippleEffect effect = service.init;
+		RippleEffect effect = service.rippleEffect;
 		assertEquals("data/bg15.png", path(effect.bg));
 		assertFalse(effect.isGlitter);
 		assertFalse(effect.isParticle);
@@ -240,7 +240,7 @@ public class WallpaperTest {
 				.putBoolean("gallery", true).putString("image", crop.getPath()).commit();
 		setVisible(false);
 		setVisible(true);
-		Texture bg = service.init.bg;
+		Texture bg = service.rippleEffect.bg;
 		assertEquals(crop, ((FileTextureData) bg.getTextureData()).getFileHandle().file());
 		assertEquals(8, bg.getWidth());
 		assertEquals(4, bg.getHeight());
@@ -248,8 +248,8 @@ public class WallpaperTest {
 		// Showing it again loads crop.jpg anew and releases the one before; bundled ones stay.
 		setVisible(false);
 		setVisible(true);
-		assertNotSame(bg, service.init.bg);
+		assertNotSame(bg, service.rippleEffect.bg);
 		assertEquals(0, bg.getTextureObjectHandle());
-		assertNotEquals(0, service.init.texture[0].getTextureObjectHandle());
+		assertNotEquals(0, service.rippleEffect.texture[0].getTextureObjectHandle());
 	}
 }
