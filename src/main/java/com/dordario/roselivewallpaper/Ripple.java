@@ -212,7 +212,7 @@ public class Ripple implements InputProcessor {
 				}
 				// Damping of 0.9 per step: after 22 steps, about one second, a wave keeps 0.9^22,
 				// roughly 10 percent, of its height.
-				curr[x][y] *= 0.9f;
+				curr[x][y] *= drop_time;
 				
 			}
 			
