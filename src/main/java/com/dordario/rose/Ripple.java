@@ -29,7 +29,7 @@ public class Ripple implements InputProcessor
 	static final float inverse_Width = 0.01f, inverse_Height = 0.01f;
 	public static int radii = 2;
 	static final float time_is_ticking = 0.045f;				//to set ripple speed
-	static final float drop_time = 0.9f;					//to set ripple damping
+	static final float damping_factor = 0.9f;					//to set ripple damping
 	public static float displacement_factor = -10f;			//to set ripple height
 	float[][] intp, last, curr;
 	Plane plane = new Plane(new Vector3(), new Vector3(1, 0, 0), new Vector3(0, 1, 0));
@@ -209,7 +209,7 @@ public class Ripple implements InputProcessor
 				if (x > 0 && x < WORLD_WIDTH && y > 0 && y < WORLD_HGT)
 					curr[x][y]  = ((last[x - 1][y] + last[x + 1][y] + last[x][y + 1] + last[x][y - 1]) / n - curr[x][y]);
 				// Each step keeps 90% of the height, so a wave fades over some tens of steps.
-				curr[x][y] *= drop_time;
+				curr[x][y] *= damping_factor;
 			}
 		}
 	}

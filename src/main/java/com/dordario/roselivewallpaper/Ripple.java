@@ -35,7 +35,7 @@ public class Ripple implements InputProcessor {
 	Vector3 touchPoint;
 	static final float inverse_Width = 1f /WORLD_WIDTH;
 	static final float  inverse_Height = 1f / WORLD_HGT;
-	static final float drop_time = 0.9f;
+	static final float damping_factor = 0.9f;
 	
 	float[] vertices;
 	Mesh mesh;
@@ -212,7 +212,7 @@ public class Ripple implements InputProcessor {
 				}
 				// Damping of 0.9 per step: after 22 steps, about one second, a wave keeps 0.9^22,
 				// roughly 10 percent, of its height.
-				curr[x][y] *= drop_time;
+				curr[x][y] *= damping_factor;
 				
 			}
 			
