@@ -159,7 +159,7 @@ public class Ripple implements InputProcessor
 			short ind = (short)(y * inc);
 			for (int x = 0; x < WORLD_WIDTH; x++, ind++)
 			{
-				indices[i++] = (short) ind; 			
+				indices[i++] = ind; 			
 				indices[i++] = (short) (ind + 1); 			
 				indices[i++] = (short) (ind + WORLD_WIDTH + 1); 
 
@@ -174,8 +174,6 @@ public class Ripple implements InputProcessor
 	private void updateVertices(float[][] curr)
 	{
 		int idx = 0;
-		float centerOffsetX = 0;
-		float centerOffsetY = 0;
 
 		for (int y = 0; y <= WORLD_HGT; y++)
 		{
@@ -192,9 +190,9 @@ public class Ripple implements InputProcessor
 				vertices[idx++] = x;
 				vertices[idx++] = y;
 				vertices[idx++] = 0;     
-				vertices[idx++] = (float)((float) x + dx) * inverse_Width + centerOffsetX;
+				vertices[idx++] = (x + dx) * inverse_Width;
 				// v is flipped so that y = 0 samples the bottom of the image.
-				vertices[idx++] = (1.0f - ((float)y + dy) * inverse_Height + centerOffsetY);
+				vertices[idx++] = 1.0f - (y + dy) * inverse_Height;
 			}
 		}
 		mesh.setVertices(vertices);

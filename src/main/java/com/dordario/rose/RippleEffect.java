@@ -81,7 +81,7 @@ public class RippleEffect implements ApplicationListener {
 		emit=effect.getEmitters().first();
 	}
 	private void setting() {
-		Log.e("ccccccccc", ""+SP.getString("image", "null"));
+		Log.e("ccccccccc", SP.getString("image", "null"));
 		if(SP.getBoolean("enableG", true)){
 			isGlitter=true;
 		}
@@ -101,7 +101,7 @@ public class RippleEffect implements ApplicationListener {
 		}
 		bg=texture[Integer.parseInt(SP.getString("bgColor", "0"))];
 		Log.e("ccccccccc1", ""+SP.getBoolean("gallery", false));
-		Log.e("ccccccccc2", ""+SP.getString("image", "null"));
+		Log.e("ccccccccc2", SP.getString("image", "null"));
 		// When gallery is on and an image path is stored, crop.jpg from external storage is loaded
 		// whether or not that path exists.
 		if(SP.getBoolean("gallery", false)){

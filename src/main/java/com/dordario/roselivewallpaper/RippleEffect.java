@@ -85,7 +85,7 @@ public class RippleEffect implements ApplicationListener {
 	}
 	
 	private void setting() {
-		Log.e("ccccccccc", SP.getString("image", "null")+"");
+		Log.e("ccccccccc", SP.getString("image", "null"));
 		if (SP.getBoolean("enableG", true)) {
 			isGlitter=true;
 		}else {
@@ -171,7 +171,7 @@ public class RippleEffect implements ApplicationListener {
 
 				Iterator<Particls> it = particls.iterator();
 				while (it.hasNext()) {
-					Particls p = (Particls) it.next();
+					Particls p = it.next();
 					p.update();
 					batcher.draw(part, p.pos.x, p.pos.y, part.getRegionWidth() / 2, part.getRegionHeight() / 2,
 							part.getRegionWidth(), part.getRegionHeight(), p.scle, p.scle, p.angle);
@@ -194,7 +194,7 @@ public class RippleEffect implements ApplicationListener {
 		}
 		
 		for (int i = 0; i < particls.size(); i++) {
-			Particls p = (Particls) particls.get(i);
+			Particls p = particls.get(i);
 			// Drop particles that leave the 480x800 view.
 			if (p.pos.y > 800 || p.pos.y < 0 || p.pos.x > 480) {
 				particls.remove(i--);
