@@ -235,7 +235,7 @@ public class Ripple implements InputProcessor
 				float val = curr[x][y];
 				// Cosine falloff: full depth at the centre, none at distance radii. With r = 2 and
 				// d = 1, cos(pi/4) ~ 0.707 gives a height of -7.07.
-				val += displacement_factor * Math.max(0, (float) Math.cos(1.5707963267948966 * Math.sqrt(dst) / radii));
+				val += displacement_factor * Math.max(0, (float) Math.cos(Math.PI / 2.0 * Math.sqrt(dst) / radii));
 				// Clamped to +/-10 so repeated touches cannot grow without bound.
 				if (val < displacement_factor) 
 				{
