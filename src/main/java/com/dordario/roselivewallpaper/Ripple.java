@@ -231,12 +231,12 @@ public class Ripple implements InputProcessor {
 	
 	
 	private void touchSurface(Vector3 point) {
-		int minX = Math.max(0, (int) point.y - radii);
-		int maxX = Math.min(WORLD_WIDTH, (int) point.y + radii);
-		int minY = Math.max(0, (int) point.x - radii);
-		int maxY = Math.min(WORLD_HGT, (int) point.x + radii);
-		for (int y = minX; y < maxX; y++) {
-			for (int x = minY; x < maxY; x++) {
+		int minY = Math.max(0, (int) point.y - radii);
+		int maxY = Math.min(WORLD_HGT, (int) point.y + radii);
+		int minX = Math.max(0, (int) point.x - radii);
+		int maxX = Math.min(WORLD_WIDTH, (int) point.x + radii);
+		for (int y = minY; y < maxY; y++) {
+			for (int x = minX; x < maxX; x++) {
 				// Cosine falloff: full displacement at the touch point, zero at distance radii and
 				// beyond.
 				float newPos = curr[x][y] + displacement_factor * Math.max(0, (float) Math.cos(Math.PI / 2.0 * Math.sqrt(point.dst2(x, y, 0)) / radii) );
